@@ -1,0 +1,46 @@
+/**
+ * Beep Channel Management Cache
+ */
+public class SpaceChannelCache extends InvisibleHashtable {
+
+   /**
+    * Cache Get
+    */
+   public SpaceChannel get(int id){
+      SpaceChannel chn = null;
+      // Ids are stored as decimal strings, the same key form the set methods use.
+      if ((chn = (SpaceChannel) super.get(String.valueOf(id))) != null) {
+         // return channel
+         return(chn);
+      } else {
+         // return null
+         return(chn);
+      }
+   }
+
+   /**
+    * Cache Set
+    */
+   public void set(int id, SpaceChannel cls) {
+      super.set(String.valueOf(id), cls);
+   }
+
+   /**
+    * Cache Set
+    */
+   public SpaceChannel set(int id, String uri) throws SpaceException {
+      SpaceChannel cls = null;
+      // Refuses an id that is already cached. set(int, SpaceChannel) overwrites without this
+      // check.
+      if (this.get(id) != null) {
+         throw new SpaceException("SpaceChannelCache: Channel Already Started: " + id);
+      }
+      // set channel
+      cls = new SpaceChannel(id);
+      cls.setProfile(uri);
+      // update hash cache
+      this.set(id, cls);
+      // return object
+      return(cls);
+   }
+}

@@ -1,0 +1,5 @@
+public interface SpaceMessage {
+
+	String get(int state);
+
+}
