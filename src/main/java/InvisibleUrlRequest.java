@@ -59,7 +59,7 @@ public class InvisibleUrlRequest
       // Add BasicAuthenication to the connection stream
       if ( (this.username != null) && (this.password != null)) {
         String authText = this.username + ":" + this.password;
-        authText = InvisibleConverter.encode(authText);
+        authText = InvisibleBase64.encode(authText);
         if (this.debug == true) {
           // The credential itself is never printed, even in debug mode.
           System.err.println("InvisibleUrlRequest: authorization: [hidden]");

@@ -11,7 +11,7 @@ public class SpaceModuleSASLOTP extends SpaceModuleThread {
 
 				String decode = InvisibleBase64.decode(request.getAuthenticator());
 
-				if (decode.charAt(0) != (char) 0) {
+				if (!decode.startsWith("\0")) {
 					error(551);
 				} else {
 

@@ -61,6 +61,14 @@ public class SpaceServerThread extends Thread
 								.getChannel();
 						SpaceChannel channelElement = requestChannels
 								.get(reqChannel);
+						// A request may come before the answer to its start: it waits on this
+						// monitor, which every answer notifies, until the start opens its channel.
+						long until = System.currentTimeMillis() + 10000;
+						while (channelElement == null && System.currentTimeMillis() < until)
+						{
+							threadWait(1000);
+							channelElement = requestChannels.get(reqChannel);
+						}
 						if (channelElement == null)
 						{
 							throw new SpaceException(

@@ -100,8 +100,8 @@ public class SpaceSocket{
             // Trap IOExceptions
             try{
 
-                // Create Server Socket
-                serverSocket = new ServerSocket(port);
+                // Create Server Socket, on the host's address alone when a host is set
+                serverSocket = new ServerSocket(port, 50, host == null ? null : InetAddress.getByName(host));
 
                 // Accept
                 hostSocket = serverSocket.accept();
