@@ -19,12 +19,12 @@ public class SpaceBxxdTest {
 
    @BeforeClass
    public static void startServer() throws Exception {
-      fixture = SpaceServerFixture.standalone();
+      fixture = SpaceServerFixture.standalone(SpaceServerFixture.freePort());
       port = String.valueOf(fixture.port);
    }
 
    @AfterClass
-   public static void stopServer() {
+   public static void stopServer() throws Exception {
       fixture.stop();
    }
 

@@ -4,15 +4,17 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 /**
  * Test helper: a home directory holding the shipped configuration and user file, set to a port
  * of the test's, and a SpaceBxxd run on it as a child process. Clients run in this JVM or as
- * child processes, and are tried again while the port does not accept yet.
+ * child processes, once the port accepts.
  */
 public class SpaceServerFixture {
 
@@ -41,8 +43,8 @@ public class SpaceServerFixture {
       }
    }
 
-   static SpaceServerFixture standalone() throws IOException {
-      SpaceServerFixture fixture = new SpaceServerFixture(freePort());
+   static SpaceServerFixture standalone(int port) throws IOException {
+      SpaceServerFixture fixture = new SpaceServerFixture(port);
       fixture.server = java(null, "SpaceBxxd", "-standalone", "-portno", String.valueOf(fixture.port),
             fixture.config.getPath()).inheritIO().start();
       fixture.standalone = true;
@@ -51,26 +53,33 @@ public class SpaceServerFixture {
 
    /**
     * Between two connections the standalone server closes and reopens its listening socket: a
-    * client waits until the log shows the last connection ended and a new listen began.
+    * client waits until the log shows the last connection ended and the port listens again.
     */
    void awaitListening() throws Exception {
-      for (int tries = 0; standalone && tries < 300; tries++) {
-         String log = new File(home, "bxxd.log").exists() ? log() : "";
+      for (int tries = 0; tries < 300; tries++) {
+         String log = standalone && new File(home, "bxxd.log").exists() ? log() : "";
          int listen = count(log, " listen\n"), connect = count(log, " connect "), disconnect = count(log, " disconnect ");
-         if (listen == disconnect + 1 && connect == disconnect) {
+         if ((!standalone || (listen == disconnect + 1 && connect == disconnect)) && listening()) {
             return;
          }
-         Thread.sleep(100);
+         Thread.sleep(50);
       }
+   }
+
+   /** Whether the port is in the listening state, as the kernel's socket tables tell. */
+   private boolean listening() throws IOException {
+      Pattern socket = Pattern.compile(String.format(":%04X 0+:0000 0A ", port));
+      return socket.matcher(new String(Files.readAllBytes(Paths.get("/proc/net/tcp")))).find()
+            || socket.matcher(new String(Files.readAllBytes(Paths.get("/proc/net/tcp6")))).find();
    }
 
    private static int count(String text, String part) {
       return text.split(part, -1).length - 1;
    }
 
-   void stop() {
+   void stop() throws InterruptedException {
       if (server != null) {
-         server.destroyForcibly();
+         server.destroyForcibly().waitFor();
       }
    }
 
@@ -89,16 +98,11 @@ public class SpaceServerFixture {
 
    /** A client program as a child process; its standard output and error together. */
    String process(File stdin, String... args) throws Exception {
-      for (int tries = 0; ; tries++) {
-         awaitListening();
-         Process process = java(stdin, args).redirectErrorStream(true).start();
-         String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
-         process.waitFor(60, TimeUnit.SECONDS);
-         if (!out.contains("Connection refused") || tries == 100) {
-            return out;
-         }
-         Thread.sleep(100);
-      }
+      awaitListening();
+      Process process = java(stdin, args).redirectErrorStream(true).start();
+      String out = new String(process.getInputStream().readAllBytes(), "UTF-8");
+      process.waitFor(60, TimeUnit.SECONDS);
+      return out;
    }
 
    interface Main {
@@ -107,25 +111,19 @@ public class SpaceServerFixture {
 
    /** A client program's main in this JVM; what it printed on standard output and error. */
    String client(Main main) throws Exception {
+      awaitListening();
       PrintStream out = System.out, err = System.err;
-      for (int tries = 0; ; tries++) {
-         awaitListening();
-         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-         PrintStream capture = new PrintStream(bytes, true);
-         System.setOut(capture);
-         System.setErr(capture);
-         try {
-            main.run();
-         } finally {
-            System.setOut(out);
-            System.setErr(err);
-         }
-         String text = bytes.toString();
-         if (!text.contains("Connection refused") || tries == 100) {
-            return text;
-         }
-         Thread.sleep(100);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      PrintStream capture = new PrintStream(bytes, true);
+      System.setOut(capture);
+      System.setErr(capture);
+      try {
+         main.run();
+      } finally {
+         System.setOut(out);
+         System.setErr(err);
       }
+      return bytes.toString();
    }
 
 }
