@@ -241,7 +241,8 @@ class InvisibleEmail {
       // Return that Object
       return im;
 
-    } catch (ArrayIndexOutOfBoundsException e) {
+    } catch (IndexOutOfBoundsException e) {
+      // POP3 and IMAP folders both end this way past the last message.
       return null;
     } catch (MessagingException e) {
       return null;

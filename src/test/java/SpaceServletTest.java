@@ -29,14 +29,17 @@ public class SpaceServletTest {
    static Server jetty;
    static String base;
 
-   /** Calls the base servlet's helpers for a subclass: cookie, url, send. */
+   /** Calls the base servlet's helpers for a subclass: cookie, url, a substituted line, send. */
    public static class HelperServlet extends InvisibleServlet {
       protected void doService(HttpServletRequest request, HttpServletResponse response) throws IOException {
          String send = request.getParameter("send");
          if (send != null) {
             new InvisiblePage(response).send(send);
          } else {
-            new InvisiblePage(response).println(getCookie(request, response, "session") + " " + url(request));
+            InvisibleHashtable values = new InvisibleHashtable();
+            values.set("cookie", getCookie(request, response, "session"));
+            values.set("url", url(request));
+            new InvisiblePage(response).println("%cookie% %url%", values);
          }
       }
    }
