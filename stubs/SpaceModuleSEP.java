@@ -40,7 +40,7 @@ public class SpaceModuleSEP extends SpaceModuleThread {
 					Element root = parse(text);
 					reqno = root.getAttribute("reqno");
 					directive = firstElement(root, null);
-				} catch (Exception e) {
+				} catch (SpaceException e) {
 					error(500, "general syntax error: " + e.getMessage());
 					return;
 				}

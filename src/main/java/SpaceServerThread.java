@@ -53,7 +53,8 @@ public class SpaceServerThread extends Thread
 				{
 					response = new SpaceRequestHeader(header);
 					// A cached packet for this serial means a further frame of the same request.
-					// Otherwise a new request is created, and only on a channel already open.
+					// Otherwise a new request is created, on a channel that is open or that its
+					// start opens within the wait below.
 					packet = cache.get(response.getSerial());
 					if (packet == null)
 					{

@@ -371,7 +371,8 @@ public class SpaceSocket{
 
     public void setHost(String hostname){
 
-        // Resolved only at connect(). InetAddress.getByName(null) returns the loopback address.
+        // Resolved at connect(), and by accept(false) as the one address to listen on. For
+        // connect(), InetAddress.getByName(null) returns the loopback address.
         host = hostname;
 
     } // setHost()
