@@ -41,7 +41,7 @@ public class SpaceModuleSEP extends SpaceModuleThread {
 					reqno = root.getAttribute("reqno");
 					directive = firstElement(root, null);
 				} catch (SpaceException e) {
-					error(500, "general syntax error: " + e.getMessage());
+					error(500);
 					return;
 				}
 

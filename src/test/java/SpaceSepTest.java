@@ -37,15 +37,20 @@ public class SpaceSepTest {
       assertEquals(response.toString(), "<response reqno='1'></response>", response.toString());
    }
 
+   /** A started SEP channel on the client's new connection. */
+   static SpaceChannel open(SpaceServer client) throws Exception {
+      fixture.awaitListening();
+      client.free(client.connect(true));
+      SpaceChannel channel = client.getChannel(SpaceProfile.sep);
+      client.start(channel);
+      return channel;
+   }
+
    /** One directive on a new connection's SEP channel; its reply. */
    static SpaceResponse request(String directive) throws Exception {
-      fixture.awaitListening();
       SpaceServer client = new SpaceServer("localhost");
       try {
-         client.free(client.connect(true));
-         SpaceChannel channel = client.getChannel(SpaceProfile.sep);
-         client.start(channel);
-         SpaceResponse response = client.request(channel, directive);
+         SpaceResponse response = client.request(open(client), directive);
          // A reply other than an error carries no answers to parse unless it is a fetch's.
          if (response.toString().startsWith("<error")) {
             response.parse();
@@ -188,12 +193,9 @@ public class SpaceSepTest {
 
    @Test
    public void lockedSubtreeRefusesASecondLock() throws Exception {
-      fixture.awaitListening();
       SpaceServer client = new SpaceServer("localhost");
       try {
-         client.free(client.connect(true));
-         SpaceChannel channel = client.getChannel(SpaceProfile.sep);
-         client.start(channel);
+         SpaceChannel channel = open(client);
          SpaceResponse lock = client.request(channel, SpaceSep.lock("doc.rfc"));
          SpaceResponse again = client.request(channel, SpaceSep.lock("doc.rfc"));
          again.parse();
