@@ -89,6 +89,12 @@ public class SpaceSepTest {
       assertEquals("<response reqno='1'></response>\n", out);
    }
 
+   @Test(timeout = 60000)
+   public void bigWithoutAuthenticatorIsRefusedNotLeftWaiting() throws Exception {
+      String out = fixture.process(null, "SpaceBig", "-server", "localhost", "fetch", "doc.rfc.1");
+      assertEquals("Authenticate Error: 551\n", out);
+   }
+
    @Test
    public void exampleFindsTheMatchingBlock() throws Exception {
       String out = fixture.client(() -> SpaceExample.main(new String[] {"localhost"}));
