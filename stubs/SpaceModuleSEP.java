@@ -9,7 +9,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
 /**
@@ -75,15 +74,17 @@ public class SpaceModuleSEP extends SpaceModuleThread {
 
 		StringBuffer answers = new StringBuffer();
 
-		String[] names = getDirectory().list();
+		File directory = getDirectory();
+		Element union = firstElement(fetch, "union");
+		String[] names = directory.list();
 		if (names == null) {
 			names = new String[0];
 		}
 		Arrays.sort(names);
 
 		for (int i = 0; i < names.length; i++) {
-			String block = read(new File(getDirectory(), names[i]));
-			if (block != null && matches(firstElement(fetch, "union"), names[i], parse(block))) {
+			String block = read(new File(directory, names[i]));
+			if (block != null && matches(union, names[i], parse(block))) {
 				answers.append(block);
 			}
 		}
