@@ -59,7 +59,6 @@ public class SpaceBxxd {
             while (true) {
                // create server with log and wait for connection
                server = new SpaceServer(portid);
-               server.setHost(config.get("listenAddress"));
                server.setLog(log);
                server.log(7, "listen", portid);
                server.accept(is_inetd);

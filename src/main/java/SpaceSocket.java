@@ -100,8 +100,8 @@ public class SpaceSocket{
             // Trap IOExceptions
             try{
 
-                // Create Server Socket, on the host's address alone when a host is set
-                serverSocket = new ServerSocket(port, 50, host == null ? null : InetAddress.getByName(host));
+                // Create Server Socket
+                serverSocket = new ServerSocket(port);
 
                 // Accept
                 hostSocket = serverSocket.accept();
@@ -371,8 +371,7 @@ public class SpaceSocket{
 
     public void setHost(String hostname){
 
-        // Resolved at connect(), and by accept(false) as the one address to listen on. For
-        // connect(), InetAddress.getByName(null) returns the loopback address.
+        // Resolved only at connect(). InetAddress.getByName(null) returns the loopback address.
         host = hostname;
 
     } // setHost()
