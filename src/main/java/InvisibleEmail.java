@@ -66,7 +66,8 @@ class InvisibleEmail {
    */
   Message message = null;
   /**
-   * JavaMail message numbers start at 1, so reading begins with the first message in the folder.
+   * JavaMail message numbers start at 1, so each connect() begins with the first message in the
+   * folder.
    */
   int messageNumber = 1;
 
@@ -76,31 +77,37 @@ class InvisibleEmail {
   }
 
   /**
-   * Errors while closing are ignored, and both fields are cleared in finally so a later connect()
-   * starts fresh.
+   * Errors while closing are ignored, the store is closed even when the folder fails to, and both
+   * fields are cleared in finally so a later connect() starts fresh.
    */
   public void close() {
     try {
       // Messages flagged by removeMessage() are removed from the server only here, when the folder
       // closes.
-      if (folder != null)
+      if (folder != null && folder.isOpen())
         folder.close(true); // Used to expunge messages
-      if (store != null)
-        store.close();
     } catch (MessagingException e) {
       // Ignore Errors
     } finally {
+      try {
+        if (store != null)
+          store.close();
+      } catch (MessagingException e) {
+        // Ignore Errors
+      }
       folder = null;
       store = null;
     }
   }
 
   /**
-   * Opens the store and folder named by the settings; any JavaMail failure is rethrown as
-   * InvisibleException with the cause's text.
+   * Opens the store and folder named by the settings and starts reading at the first message; any
+   * JavaMail failure closes what was opened and is rethrown as InvisibleException with the cause's
+   * text.
    */
   public void connect() throws InvisibleException {
 
+    messageNumber = 1;
     try {
       Properties props = System.getProperties();
       // Uses the process-wide default session built from the system properties.
@@ -118,6 +125,7 @@ class InvisibleEmail {
     } catch (NoSuchProviderException e) {
       throw new InvisibleException("InvisibleEmail: " + e.toString());
     } catch (MessagingException e) {
+      close();
       throw new InvisibleException("InvisibleEmail: " + e.toString());
     }
   }
@@ -229,9 +237,12 @@ class InvisibleEmail {
             StringBuffer content = new StringBuffer();
             InputStream is = (InputStream) o;
             int ibyte;
-            while ((ibyte = is.read()) != -1)
-              content.append((char) (ibyte & 255));
-            is.close();
+            try {
+              while ((ibyte = is.read()) != -1)
+                content.append((char) (ibyte & 255));
+            } finally {
+              is.close();
+            }
             c.setContent(content.toString());
           }
           im.setContent(c);
@@ -298,7 +309,8 @@ class InvisibleEmail {
     // Set up Message
     Properties sprops = new Properties();
     sprops.put("mail.smtp.host", getMailServer());
-    Session session = Session.getDefaultInstance(sprops, null);
+    // A session of its own, so that this server is used even after another session was made.
+    Session session = Session.getInstance(sprops, null);
     try {
 
       // Pull To List

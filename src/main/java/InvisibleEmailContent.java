@@ -75,10 +75,12 @@ public class InvisibleEmailContent {
     */
    public void setContentType(String contentType) {
       // The MIME type is the text before the first ';'; "text/html; charset=utf-8" gives
-      // "text/html".
+      // "text/html", and a type with no parameters is the MIME type itself.
       int delim = contentType.indexOf(";");
       if (delim != -1)
          mime = contentType.substring(0,delim);
+      else
+         mime = contentType;
       charset = InvisibleUtil.getAttributeValue("charset",contentType);
       name = InvisibleUtil.getAttributeValue("name",contentType);
    }

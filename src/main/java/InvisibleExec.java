@@ -80,9 +80,7 @@ public class InvisibleExec {
          // Runtime.exec(String) splits the command on whitespace with no quoting; use the array
          // form for arguments containing spaces.
          Process p = rt.exec(cmd);
-         // exitValue() throws until the process has ended, so the wait must come before
-         // getStreams().
-         p.waitFor(); 
+         // getStreams() reads the output while the process runs and then waits for its end.
          return getStreams(p);
       } catch (InterruptedException e) {
          throw new InvisibleException("InvisibleExec: " + e.toString());
@@ -99,7 +97,6 @@ public class InvisibleExec {
       try {
          Runtime rt = Runtime.getRuntime();
          Process p = rt.exec(cmdLineArgs);
-         p.waitFor();
          return getStreams(p);
       } catch (InterruptedException e) {
          throw new InvisibleException("InvisibleExec: " + e.toString());
@@ -164,12 +161,25 @@ public class InvisibleExec {
       return buf.toString();
    }  
 
-   private String getStreams(Process p)
-      throws IOException {  
-      status = p.exitValue();  
-      // Standard output is read completely before standard error.
+   private String getStreams(final Process p)
+      throws IOException, InterruptedException {  
+      // Standard error is read on a thread of its own while standard output is read here, so
+      // that neither pipe fills up and stops the process; the status is taken once it has ended.
+      final IOException failure[] = new IOException[1];
+      Thread errorReader = new Thread() {
+         public void run() {
+            try {
+               errorStreamContent = getErrorStream(p);
+            } catch (IOException e) {
+               failure[0] = e;
+            }
+         }
+      };
+      errorReader.start();
       outputStreamContent = getOutputStream(p);
-      errorStreamContent = getErrorStream(p);
+      errorReader.join();
+      if (failure[0] != null) throw failure[0];
+      status = p.waitFor();  
       return outputStreamContent;
    }  
 

@@ -152,7 +152,8 @@ public class InvisibleFileCache extends InvisibleHashtable {
         }
         catch (FileNotFoundException e) {
             line = new String();
-            if (active)
+            // only a missing file that is not an error is kept, as empty, in the cache
+            if (active && !throwError)
                 set(key, line);
             if (throwError)
                 throw new InvisibleException ("InvisibleFileCache: FileNotFoundException: " + key + ":" + pathname);

@@ -42,7 +42,9 @@ public class InvisibleFormatSmart {
     public String get () {
        if (text == null)
                return null;
-        text = InvisibleUtil.serp(text, "\r\n", "\n");
+        // a copy of the text is formatted and the sections are collected anew, so get() may be called again
+        sections.removeAllElements();
+        String text = InvisibleUtil.serp(this.text, "\r\n", "\n");
         text = InvisibleUtil.serp(text, "\r", "\n");
         // a blank line becomes a single '\r' paragraph marker
         text = InvisibleUtil.serp(text, "\n\n", "\r");
@@ -113,7 +115,7 @@ public class InvisibleFormatSmart {
                 try {
                     boolean foundat = false;
                     int  a       = charIndex;
-                    for (; a < charIndex + 64; a++) {
+                    for (; a < charIndex + 64 && a < charLength; a++) {
                        char am = text.charAt(a);
                        if (am == ' ' || am == '\r' || am == '\n' || am == ',')
                             break;
@@ -124,9 +126,9 @@ public class InvisibleFormatSmart {
                          String url = text.substring(charIndex, a);
                         if (url.indexOf(".") != -1) {
                             line.append("<a href=\"mailto:");
-                            line.append(url);
+                            line.append(escape(url));
                             line.append("\">");
-                            line.append(url);
+                            line.append(escape(url));
                             line.append("</a>");
                             charIndex += url.length();
                             charIndex--;
@@ -191,10 +193,10 @@ public class InvisibleFormatSmart {
                             terminator = traptest;
                          String url = text.substring(charIndex, terminator);
                         line.append("<a href=\"");
-                        line.append(url);
+                        line.append(escape(url));
                         line.append("\" target=\"_blank\">");
                         while (charIndex < terminator) {
-                            line.append(text.charAt(charIndex++));
+                            line.append(escape(String.valueOf(text.charAt(charIndex++))));
                         }
                         charIndex--;
                         line.append("</a>");
@@ -208,11 +210,26 @@ public class InvisibleFormatSmart {
                     if (section != null) {
                         section.append(character);
                     }
-                    line.append(character);
+                    line.append(escape(String.valueOf(character)));
                 }
             }
         }
+        // an anchor line that ends the text closes as it would at a newline
+        if (anchored != 0)
+            line.append("</a><br><br>");
+        if (section != null)
+            sections.set(section.toString());
         return line.toString();
+    }
+
+   /**
+    * Returns plain text with the characters that HTML reads as markup written as entities.
+    */
+    static String escape (String plaintext) {
+        plaintext = InvisibleUtil.serp(plaintext, "&", "&amp;");
+        plaintext = InvisibleUtil.serp(plaintext, "<", "&lt;");
+        plaintext = InvisibleUtil.serp(plaintext, ">", "&gt;");
+        return InvisibleUtil.serp(plaintext, "\"", "&quot;");
     }
 
    /**

@@ -188,9 +188,13 @@ public class InvisiblePage {
             if (url.startsWith("file:") || url.startsWith("FILE:")) {
                  int        ch   = 0;
                    FileInputStream fis  = new FileInputStream(url.substring(5));
-                while ((ch = fis.read()) != -1)
-                    out.print((char) (ch & 255));
-                fis.close();
+                try {
+                    while ((ch = fis.read()) != -1)
+                        out.print((char) (ch & 255));
+                }
+                finally {
+                    fis.close();
+                }
             }
             else {
                 response.sendRedirect(url);

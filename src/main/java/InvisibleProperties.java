@@ -37,7 +37,13 @@ public class InvisibleProperties extends Properties {
     */
     public void load (String filename) throws InvisibleException {
         try {
-            load(new FileInputStream(filename));
+            FileInputStream stream = new FileInputStream(filename);
+            try {
+                load(stream);
+            }
+            finally {
+                stream.close();
+            }
         }
         catch (FileNotFoundException e) {
             throw new InvisibleException("InvisibleProperties: Missing Properties File: " + filename);
@@ -71,7 +77,13 @@ public class InvisibleProperties extends Properties {
     */
     public void store (String filename, String header) throws InvisibleException {
         try {
-            store(new FileOutputStream(filename), header);
+            FileOutputStream stream = new FileOutputStream(filename);
+            try {
+                store(stream, header);
+            }
+            finally {
+                stream.close();
+            }
         }
         catch (IOException e) {
             throw new InvisibleException("InvisibleProperties: " + e.toString());

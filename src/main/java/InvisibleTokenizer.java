@@ -264,9 +264,9 @@ public class InvisibleTokenizer
 
       // Skip a declaration starting with "<!"
       this.index++;
-      // A '<' as the very last character makes this charAt throw StringIndexOutOfBoundsException,
-      // which next() does not convert.
-      if (this.config.charAt(this.index) == '!') {
+      // A '<' as the very last character goes on to getElement, which reports the element as
+      // ended prematurely.
+      if ((this.index < this.config.length()) && (this.config.charAt(this.index) == '!')) {
         int limit = this.config.length();
         while ( (++this.index < limit) && (this.config.charAt(this.index) != '<') );
         if (this.index >= limit) {

@@ -81,10 +81,15 @@ public class InvisibleUrlRequest
       String line;
       StringBuffer buf = new StringBuffer();
       // readLine drops line terminators and each line gets "\n", so "a\r\nb" comes back as
-      // "a\nb\n".
-      while ( (line = in.readLine()) != null) {
-        buf.append(line);
-        buf.append("\n");
+      // "a\nb\n". The reader, and the connection's stream with it, is closed however it ends.
+      try {
+        while ( (line = in.readLine()) != null) {
+          buf.append(line);
+          buf.append("\n");
+        }
+      }
+      finally {
+        in.close();
       }
       this.responseMilliseconds = System.currentTimeMillis() - timeOut;
       if (this.debug == true) {

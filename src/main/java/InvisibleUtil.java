@@ -287,7 +287,8 @@ public class InvisibleUtil {
 
 				int encoding=encodingNone;
 
-				if (c=='%') {
+				// A '%' that ends the text closes no key and is copied as it is.
+				if (c=='%' && padding<l) {
 					String key=sbToken.toString();
 
 					if (key.endsWith("-js")) {
@@ -341,7 +342,7 @@ public class InvisibleUtil {
 
 					String value;
 					if ((value=(String)hash.get(key))==null) {
-						if (bRemoveUnknownKeys) {
+						if (!bRemoveUnknownKeys) {
 							sb.append("%");
 							sb.append(sbToken);
 							sb.append("%");

@@ -45,7 +45,10 @@ public class InvisibleLibraryTest {
 
          String year = new InvisibleDate().get("yyyy");
          for (String protocol : new String[] {"pop3", "imap"}) {
-            InvisibleEmailMessage read = read(protocol, false);
+            InvisibleEmail reader = reader(protocol);
+            InvisibleEmailMessage read = read(reader, false);
+            // a second connect reads from the first message again
+            assertEquals("Order: two widgets", read(reader, false).getSubject());
             assertEquals("Order: two widgets", read.getSubject());
             assertEquals("two widgets", read.getSubjectNoTemplate());
             assertEquals("shop+orders@localhost", read.getFromAddress());
@@ -54,20 +57,36 @@ public class InvisibleLibraryTest {
             assertEquals(year, read.getDateSent().get("yyyy"));
             assertEquals("Your order ships today.", read.getContent(0).getContent().trim());
          }
-         read("imap", true);
+         read(reader("imap"), true);
          assertEquals(0, mail.getReceivedMessages().length);
+
+         // a later send goes to the server it is given, where nothing listens
+         email.setMailServer("127.0.0.2");
+         try {
+            email.send(message);
+            fail();
+         } catch (InvisibleException e) {
+            assertTrue(e.toString().startsWith("InvisibleException: InvisibleEmailSend: "));
+         }
+         InvisibleEmailContent plain = new InvisibleEmailContent();
+         plain.setContentType("text/plain");
+         assertEquals("text/plain", plain.getMime());
       } finally {
          mail.stop();
       }
    }
 
-   /** The first message over the protocol; with remove, it is flagged and close expunges it. */
-   private InvisibleEmailMessage read(String protocol, boolean remove) throws Exception {
+   private InvisibleEmail reader(String protocol) {
       InvisibleEmail email = new InvisibleEmail();
       email.setMailServer("localhost");
       email.setMailProtocol(protocol);
       email.setMailUsername("joe");
       email.setMailPassword("secret");
+      return email;
+   }
+
+   /** The first message the reader finds; with remove, it is flagged and close expunges it. */
+   private InvisibleEmailMessage read(InvisibleEmail email, boolean remove) throws Exception {
       email.connect();
       InvisibleEmailMessage message = email.getMessage();
       if (remove) {
@@ -169,7 +188,7 @@ public class InvisibleLibraryTest {
 
    // -- outside commands
 
-   @Test
+   @Test(timeout = 60000)
    public void execKeepsOutputErrorAndStatusAndSplitsTheOutput() throws Exception {
       InvisibleExec exec = new InvisibleExec();
       exec.setArg("sh");
@@ -183,6 +202,14 @@ public class InvisibleLibraryTest {
       assertEquals(3, exec.sizeResult());
       assertEquals("two", exec.getResult(1));
       assertNull(exec.getResult(3));
+      // output and error larger than a pipe holds are read while the command runs
+      exec.clear();
+      exec.setArg("sh");
+      exec.setArg("-c");
+      exec.setArg("yes a | head -c 200000; yes b | head -c 200000 >&2");
+      exec.exec();
+      assertEquals(200000, exec.getOutputStreamContent().length());
+      assertEquals(200000, exec.getErrorStreamContent().length());
       try {
          exec.exec("no-such-command-here");
          fail();
@@ -204,9 +231,10 @@ public class InvisibleLibraryTest {
       values.set("bad", "soon");
       values.set("long", "one two three four");
       values.set("text", "Hi\n\n- one\n- two");
-      assertEquals("[Ann \\\"Smith\\\"\\nx] [a%20b] [a b] [a,b] [2026-12-15] [soon] [] 50% off",
+      assertEquals("[Ann \\\"Smith\\\"\\nx] [a%20b] [a b] [a,b] [2026-12-15] [soon] [%missing%] 50% off",
             InvisibleUtil.hashstring("[%name-js%] [%q-url%] [%enc-urldecode%] [%list-multi%] "
                   + "[%when-date-yyyy-MM-dd%] [%bad-date-yyyy%] [%missing%] 50% off", values));
+      assertEquals("[] [soon]", InvisibleUtil.hashstring("[%missing%] [%bad%]", values, true));
       values.set("para", "a\n\nb");
       assertEquals("[one two <br>three <br>four] [Ann \"Smith\"<br>\nx] [a\n<br><br>\nb]",
             InvisibleUtil.hashstring("[%long-br-8%] [%name-br%] [%para-wrap%]", values));
@@ -223,6 +251,9 @@ public class InvisibleLibraryTest {
             + "<p>see <a href=\"http://example.com/x\" target=\"_blank\">http://example.com/x</a>, or "
             + "<a href=\"mailto:joe@example.com\">joe@example.com</a> today", smart.get());
       assertEquals("Contents", smart.getSections().getString(0));
+      assertEquals("<p>1&lt;2 &amp; &quot;x&quot; <a href=\"http://example.com/?q=&quot;a&quot;&lt;b&gt;\" target=\"_blank\">"
+            + "http://example.com/?q=&quot;a&quot;&lt;b&gt;</a>",
+            new InvisibleFormatSmart("1<2 & \"x\" http://example.com/?q=\"a\"<b>").get());
    }
 
    // -- caches
@@ -249,6 +280,10 @@ public class InvisibleLibraryTest {
       } catch (InvisibleException e) {
          assertTrue(e.toString().contains("FileNotFoundException"));
       }
+      File late = new File(file.getPath() + ".missing");
+      late.deleteOnExit();
+      Files.write(late.toPath(), "late\n".getBytes());
+      assertEquals("late\n", cache.get("gone2", late.getPath(), true, "\n"));
    }
 
    @Test
