@@ -164,8 +164,11 @@ public class SpaceBxxd {
       catch (SpaceException exception) {
          // exception!
          try {
-            // write log
-            server.log(6, exception.toString(), portid);
+            // write log, or standard error while there is no server to log with
+            if (server != null)
+               server.log(6, exception.toString(), portid);
+            else
+               System.err.println(exception.toString());
          } catch (SpaceException space) {
             // ignored!
          }

@@ -14,8 +14,8 @@ public class SpaceConfig {
 
    public String getGreeting() {
       StringBuffer buffer = new StringBuffer();
-      // localize defaults to en-us when unset or empty. Otherwise the value follows a space, so
-      // "fr" gives localize=' fr'.
+      // localize defaults to en-us when unset or empty. Otherwise the value is used as it is, so
+      // "fr" gives localize='fr'.
       buffer.append("<greeting localize='");
       String localize = this.get("localize");
       if (localize == null) {
@@ -23,7 +23,6 @@ public class SpaceConfig {
       } else if (localize.length() == 0) {
          buffer.append("en-us");
       } else {
-         buffer.append(" ");
          buffer.append(localize);
       }
       buffer.append("'>");

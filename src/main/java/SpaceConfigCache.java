@@ -35,12 +35,16 @@ public class SpaceConfigCache extends InvisibleHashtable {
          StringBuffer buf = new StringBuffer();
          String line;
          // readLine drops line endings, and each line is rejoined with "\n".
-         while ((line = br.readLine()) != null) {
-            buf.append(line);
-            buf.append("\n");
+         try {
+            while ((line = br.readLine()) != null) {
+               buf.append(line);
+               buf.append("\n");
+            }
          }
-         br.close();
-         fis.close();
+         finally {
+            br.close();
+            fis.close();
+         }
          // parse configuration
          this.parse(buf);
       }

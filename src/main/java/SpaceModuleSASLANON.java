@@ -12,7 +12,7 @@ public class SpaceModuleSASLANON extends SpaceModuleThread {
 				String decode = InvisibleBase64.decode(request.getAuthenticator());
 
 				if (!decode.startsWith("\0")) {
-					error(551);
+					error(501);
 				} else {
 
 					String authenticator = decode.substring(1);

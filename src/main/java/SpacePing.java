@@ -51,8 +51,9 @@ public class SpacePing {
       client.free(sinkInitial);
       client.free(sinkResponse);
     }
-    catch (NullPointerException ex) {
-      // Any NullPointerException is reported as this usage line.
+    catch (NullPointerException | ArrayIndexOutOfBoundsException ex) {
+      // Any NullPointerException, as from a missing host, or a -portno without its value is
+      // reported as this usage line.
       System.err.println("java SpacePing [-portno port] host");
     }
     catch (SpaceTimeout ex) {

@@ -49,7 +49,7 @@ public class SpacePingMulti {
         echoRequest[i] = echoChannel.wait(echoRequest[i]);
       }
     }
-    catch (NullPointerException ex) {
+    catch (NullPointerException | ArrayIndexOutOfBoundsException ex) {
       System.err.println("java SpacePing [-portno port] host");
     }
     catch (SpaceTimeout ex) {

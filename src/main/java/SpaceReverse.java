@@ -40,8 +40,9 @@ public class SpaceReverse {
 
       reverseChannel.free(reverseInitial);
     }
-    catch (NullPointerException ex) {
-      // Any NullPointerException is reported as this usage line.
+    catch (NullPointerException | ArrayIndexOutOfBoundsException ex) {
+      // Any NullPointerException, as from a missing host, or a -portno without its value is
+      // reported as this usage line.
       System.err.println("java SpaceReverse [-portno port] host");
     }
     catch (SpaceTimeout ex) {

@@ -19,7 +19,7 @@ public class SpaceServerThread extends Thread
 
 	private boolean shutdownOnTimeout;
 
-	private boolean shutdown;
+	private volatile boolean shutdown;
 
 	private boolean trace;
 
@@ -132,7 +132,7 @@ public class SpaceServerThread extends Thread
 				if (response.isComplete() || response.isError())
 				{
 					packet.setIncomplete(false);
-					packet.setError(packet.isError());
+					packet.setError(response.isError());
 					if (trace)
 					{
 						cache.trace();
@@ -213,6 +213,9 @@ public class SpaceServerThread extends Thread
 				break;
 			}
 		}
+		// However reading ends, waiters are woken and find the connection shut down.
+		shutdown = true;
+		threadNotifyAll();
 	}
 
 	private void seq(SpaceChannel channel, long seqno, int size)

@@ -28,7 +28,8 @@ public class SpaceServlet extends InvisibleServlet{
     SpaceServer server;
     /**
      * Set together with server on the first call and reused by every later call, since the connect
-     * block runs only while server is null.
+     * block runs only while server is null; a directory failure drops both, so the next call
+     * connects anew.
      */
     SpaceChannel channel;
 
@@ -64,13 +65,13 @@ public class SpaceServlet extends InvisibleServlet{
     } // doPost(request, response)
 
     /**
-     * Service Commands.
+     * Service Commands, one request at a time, since all share one connection and channel.
      *
      * @param request   Objects including GET/POST request.
      * @param response  Objects including GET/POST response.
      */
 
-    protected void doService(HttpServletRequest request, HttpServletResponse response)
+    protected synchronized void doService(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
 
         InvisiblePage html = null;
@@ -175,10 +176,18 @@ public class SpaceServlet extends InvisibleServlet{
             // Report Exception
             System.err.println(getStackTrace(e));
 
+            // Drop The Connection
+            if (server != null) server.close();
+            server = null;
+
         } catch(SpaceException e) {
 
             // Report Exception
             System.err.println(getStackTrace(e));
+
+            // Drop The Connection
+            if (server != null) server.close();
+            server = null;
 
         } catch(SAXException e) {
 

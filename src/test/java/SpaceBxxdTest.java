@@ -3,6 +3,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -108,14 +111,37 @@ public class SpaceBxxdTest {
       assertEquals("b", cache.getDefault().get("a"));
       assertEquals("NULL", cache.getDefault().getProfile("u").get("module"));
       assertEquals("d", cache.getDefault().getProfile("u").get("c"));
+      cache.getDefault().set("localize", "fr");
+      assertEquals("<greeting localize='fr'><profile uri='u' /></greeting>", cache.getDefault().getGreeting());
       refused("<bxxd><other/></bxxd>", "Unknown Element: other");
       refused("<bxxd><profile uri='u' module='NULL'></profile></bxxd>", "No Configuration For Profile");
       refused("<bxxd><config port='1'><parameter color='red'/></config></bxxd>", "Unknown Attribute: color");
-      try {
-         new SpaceConfigCache().load(new File(fixture.home, "missing.xml").getPath());
-         fail();
-      } catch (SpaceException e) {
-         assertTrue(e.toString().contains("Configuration File Not Found"));
+      Process bxxd = SpaceServerFixture.java(null, "SpaceBxxd", new File(fixture.home, "missing.xml").getPath())
+            .redirectErrorStream(true).start();
+      assertTrue(bxxd.waitFor(30, TimeUnit.SECONDS));
+      String out = new String(bxxd.getInputStream().readAllBytes());
+      assertTrue(out, out.contains("SpaceConfigCache: Configuration File Not Found"));
+   }
+
+   @Test(timeout = 30000)
+   public void aReaderThatFailsWakesTheWaitersWithALostConnection() throws Exception {
+      try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+         Thread answer = new Thread(() -> {
+            try (Socket socket = peer.accept()) {
+               socket.getOutputStream().write("HELLO\r\n".getBytes());
+               socket.getInputStream().readAllBytes();
+            } catch (Exception e) {
+               // the client has gone
+            }
+         });
+         answer.start();
+         SpaceServer client = new SpaceServer("localhost", peer.getLocalPort());
+         try {
+            SpaceResponse greeting = client.wait(client.connect(false));
+            assertEquals(500, greeting.getErrorCode());
+         } finally {
+            client.close();
+         }
       }
    }
 

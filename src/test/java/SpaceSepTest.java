@@ -92,7 +92,7 @@ public class SpaceSepTest {
    @Test(timeout = 60000)
    public void bigWithoutAuthenticatorIsRefusedNotLeftWaiting() throws Exception {
       String out = fixture.process(null, "SpaceBig", "-server", "localhost", "fetch", "doc.rfc.1");
-      assertEquals("Authenticate Error: 551\n", out);
+      assertEquals("Authenticate Error: 501\n", out);
    }
 
    @Test

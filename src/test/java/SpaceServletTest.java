@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -46,9 +47,7 @@ public class SpaceServletTest {
 
    @BeforeClass
    public static void start() throws Exception {
-      fixture = SpaceServerFixture.standalone(SpaceServer.defaultPort);
-      SpaceSepTest.fixture = fixture;
-      SpaceSepTest.request(SpaceSep.store("doc.rfc.jd", "write", "1", "<email>JDoe@example.com</email>"));
+      startDirectory();
       jetty = new Server(new InetSocketAddress("localhost", 0));
       WebAppContext context = new WebAppContext("src/main/webapp", "/");
       context.setParentLoaderPriority(true);
@@ -57,6 +56,12 @@ public class SpaceServletTest {
       jetty.setHandler(context);
       jetty.start();
       base = "http://localhost:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
+   }
+
+   private static void startDirectory() throws Exception {
+      fixture = SpaceServerFixture.standalone(SpaceServer.defaultPort);
+      SpaceSepTest.fixture = fixture;
+      SpaceSepTest.request(SpaceSep.store("doc.rfc.jd", "write", "1", "<email>JDoe@example.com</email>"));
    }
 
    @AfterClass
@@ -84,6 +89,13 @@ public class SpaceServletTest {
       assertTrue(page, page.contains("XML Root Element Name: response"));
       assertTrue(page, page.contains("XML Root Children Count: 1"));
       assertTrue(page, page.contains("&lt;answers>&lt;block name='doc.rfc.jd' serial='1'>&lt;email>JDoe@example.com&lt;/email>"));
+
+      // the directory server restarts: the request on the lost connection fails, the next connects anew
+      fixture.stop();
+      startDirectory();
+      assertFalse(body(get("/space", null)).contains("XML Root"));
+      page = body(get("/space", null));
+      assertTrue(page, page.contains("XML Root Children Count: 1"));
    }
 
    @Test
