@@ -179,7 +179,7 @@ public class InvisibleExec {
       outputStreamContent = getOutputStream(p);
       errorReader.join();
       if (failure[0] != null) throw failure[0];
-      status = p.waitFor();  
+      status = p.waitFor();
       return outputStreamContent;
    }  
 

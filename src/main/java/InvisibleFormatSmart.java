@@ -42,7 +42,7 @@ public class InvisibleFormatSmart {
     public String get () {
        if (text == null)
                return null;
-        // a copy of the text is formatted and the sections are collected anew, so get() may be called again
+        // a copy of the text is formatted and the sections are found anew, so get() may run again
         sections.removeAllElements();
         String text = InvisibleUtil.serp(this.text, "\r\n", "\n");
         text = InvisibleUtil.serp(text, "\r", "\n");
