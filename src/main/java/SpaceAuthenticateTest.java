@@ -15,7 +15,7 @@ public class SpaceAuthenticateTest
 		SpaceServer d800 =null;
 		try {
 		
-			int portno=10288;
+			int portno=SpaceServer.defaultPort;
 			InvisibleVector vector = new InvisibleVector();
 			
 // Extract options and operands from the argument list.

@@ -8,7 +8,7 @@ public class SpaceBxxd {
       SpaceServer server = null;
       // 10288 is the default port, and later code compares against it. In inetd mode, "-portno
       // 10288" behaves like giving no port, so the configuration's default port is used.
-      int portid = 10288;
+      int portid = SpaceServer.defaultPort;
       try {
          String configfile = null;
 
@@ -45,7 +45,7 @@ public class SpaceBxxd {
          // A port-specific configuration is used when a port other than 10288 was given or in
          // standalone mode. Otherwise the port comes from the file's default, and portid is
          // replaced by it.
-         if ((portid != 10288) || (!is_inetd)) {
+         if ((portid != SpaceServer.defaultPort) || (!is_inetd)) {
             config = configcache.get(portid);
          } else {
             portid = configcache.getDefaultPort();
@@ -60,9 +60,9 @@ public class SpaceBxxd {
                // create server with log and wait for connection
                server = new SpaceServer(portid);
                server.setLog(log);
-               server.log(7, "listen", portid);
+               server.log(SpaceLog.info, "listen", portid);
                server.accept(is_inetd);
-               server.log(7, "connect " + server.getRemoteAddress(), portid);
+               server.log(SpaceLog.info, "connect " + server.getRemoteAddress(), portid);
 
                // send origin greeting
                String greeting = config.getGreeting();
@@ -73,12 +73,12 @@ public class SpaceBxxd {
                // parse greeting
                SpaceResponse data = server.getChannelZeroResponse();
                server.wait(data);
-               server.log(7, "greeting " + data.toString(), portid);
+               server.log(SpaceLog.info, "greeting " + data.toString(), portid);
                server.parseGreeting(data);
 
                // start service
                String p = server.getLocalize();
-               server.log(7, "localize " + p, portid);
+               server.log(SpaceLog.info, "localize " + p, portid);
                // One user cache per connection, shared by every module started on it.
                SpaceUserCache user = new SpaceUserCache();
                INPUT:
@@ -91,7 +91,7 @@ public class SpaceBxxd {
                      server.threadWait(2000);
                   } else if (req.length() == 0) {
                      // connection closed (disconnect request)
-                     server.log(7, "disconnect " + server.getRemoteAddress(), portid);
+                     server.log(SpaceLog.info, "disconnect " + server.getRemoteAddress(), portid);
                      // Cleared so the finally block does not close this server a second time.
                      server.close();
                      server = null;
@@ -104,7 +104,7 @@ public class SpaceBxxd {
                      // parse profile
                      req.parse();
                      String uri = req.getProfile();
-                     server.log(7, "profile " + uri);
+                     server.log(SpaceLog.info, "profile " + uri);
 
                      // get profile
                      SpaceProfile profile = config.getProfile(uri);
@@ -112,7 +112,7 @@ public class SpaceBxxd {
                      // empty profile, so it fails at the module check instead.
                      if (profile == null) {
                         // error!
-                        server.log(0, "unknown profile " + uri, req);
+                        server.log(SpaceLog.error, "unknown profile " + uri, req);
                         // Any request error ends the whole program, in standalone mode too.
                         break PROGRAM;
                      }
@@ -121,16 +121,16 @@ public class SpaceBxxd {
                      String name = profile.get("module");
                      if (name == null) {
                         // error!
-                        server.log(0, "unknown module name " + name, req);
+                        server.log(SpaceLog.error, "unknown module name " + name, req);
                         break PROGRAM;
                      }
-                     server.log(7, "module " + name, req);
+                     server.log(SpaceLog.info, "module " + name, req);
 
                      // create class
                      SpaceModule cls = SpaceModuleLoad.getClass(name);
                      if (cls == null) {
                         // error!
-                        server.log(0, "unknown module " + name, req);
+                        server.log(SpaceLog.error, "unknown module " + name, req);
                         break PROGRAM;
                      }
 
@@ -140,7 +140,7 @@ public class SpaceBxxd {
                      cls.setProfile(profile);
                      cls.setServer(server);
                      cls.setRequest(req);
-                     server.log(7, "start", req);
+                     server.log(SpaceLog.info, "start", req);
                      cls.start();
 
                      // wait next request
@@ -156,7 +156,7 @@ public class SpaceBxxd {
          // exception!
          try {
             // write log
-            server.log(6, timeout.toString(), portid);
+            server.log(SpaceLog.fatal, timeout.toString(), portid);
          } catch (SpaceException space) {
             // ignored!
          }
@@ -166,7 +166,7 @@ public class SpaceBxxd {
          try {
             // write log, or standard error while there is no server to log with
             if (server != null)
-               server.log(6, exception.toString(), portid);
+               server.log(SpaceLog.fatal, exception.toString(), portid);
             else
                System.err.println(exception.toString());
          } catch (SpaceException space) {

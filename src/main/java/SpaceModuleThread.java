@@ -14,7 +14,7 @@ public class SpaceModuleThread extends Thread implements SpaceModule {
 	public void error(int event) throws SpaceTimeout, SpaceException {
 
 		server.error(request.getChannelElement(), event, request.getSerial());
-		server.log(0, event, request);
+		server.log(SpaceLog.error, event, request);
 
 	}
 
@@ -25,7 +25,7 @@ public class SpaceModuleThread extends Thread implements SpaceModule {
 
 		server.error(request.getChannelElement(), event, description,
 				request.getSerial());
-		server.log(0, description, request);
+		server.log(SpaceLog.error, description, request);
 
 	}
 
@@ -34,7 +34,7 @@ public class SpaceModuleThread extends Thread implements SpaceModule {
 	public void fatal(Exception e) {
 
 		try {
-			server.log(6, e.toString(), request);
+			server.log(SpaceLog.fatal, e.toString(), request);
 		} catch (SpaceException s) {
 		}
 
@@ -132,7 +132,7 @@ public class SpaceModuleThread extends Thread implements SpaceModule {
 
 	public void log(String event) throws SpaceException {
 
-		server.log(7, event, request);
+		server.log(SpaceLog.info, event, request);
 
 	}
 

@@ -8,7 +8,7 @@ public class SpaceReverse {
 
     try {
       String host = null;
-      int portno  = 10288;
+      int portno  = SpaceServer.defaultPort;
 
       for (int i=0; i < args.length; i++) {
 

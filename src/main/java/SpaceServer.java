@@ -133,7 +133,7 @@ public class SpaceServer
 
 	public SpaceResponse connect() throws SpaceTimeout, SpaceException
 	{
-		return connect(true, 600000);
+		return connect(true, SpaceSocket.defaultTimeout);
 	}
 
 	/**
@@ -182,13 +182,13 @@ public class SpaceServer
 	public SpaceResponse connect(String localize) throws SpaceTimeout,
 			SpaceException
 	{
-		return connect(localize, true, 600000);
+		return connect(localize, true, SpaceSocket.defaultTimeout);
 	}
 
 	public SpaceResponse connect(String localize, boolean doGreeting)
 			throws SpaceTimeout, SpaceException
 	{
-		return connect(localize, doGreeting, 600000);
+		return connect(localize, doGreeting, SpaceSocket.defaultTimeout);
 	}
 
 	private SpaceResponse connect(String localize, boolean doGreeting,
@@ -216,7 +216,7 @@ public class SpaceServer
 	public SpaceResponse connect(boolean doGreeting) throws SpaceTimeout,
 			SpaceException
 	{
-		return connect(doGreeting, 600000);
+		return connect(doGreeting, SpaceSocket.defaultTimeout);
 	}
 
 	private SpaceResponse connect(boolean doGreeting, int timeout)
