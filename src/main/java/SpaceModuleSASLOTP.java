@@ -30,29 +30,29 @@ public class SpaceModuleSASLOTP extends SpaceModuleThread {
 
 					} else {
 
-						StringBuffer temp = new StringBuffer();
+						StringBuffer challenge = new StringBuffer();
 
-						temp.append(mechanism);
-						temp.append("-");
-						temp.append(algorithm);
-						temp.append(" ");
-						temp.append(sequence);
-						temp.append(" ");
-						temp.append(seed);
-						temp.append(" ext");
+						challenge.append(mechanism);
+						challenge.append("-");
+						challenge.append(algorithm);
+						challenge.append(" ");
+						challenge.append(sequence);
+						challenge.append(" ");
+						challenge.append(seed);
+						challenge.append(" ext");
 
 						StringBuffer blob = new StringBuffer();
 
 						blob.append("<blob>");
-						blob.append(InvisibleBase64.encode(temp.toString()));
+						blob.append(InvisibleBase64.encode(challenge.toString()));
 						blob.append("</blob>");
 
 						start(blob.toString());
 
-						String otp_240 = getUser(authenticator, "key");
+						String key = getUser(authenticator, "key");
 
 						setOnStartChannel("authenticator", authenticator);
-						setOnStartChannel("saslotpkey", otp_240);
+						setOnStartChannel("saslotpkey", key);
 
 						log("authenticate " + authenticator);
 
@@ -63,18 +63,15 @@ public class SpaceModuleSASLOTP extends SpaceModuleThread {
 			} else if (request.isChallengeResponse()) {
 
 				String blob = InvisibleBase64.decode(request.getChallengeResponseString());
-				String hex_56A;
-				String hex_240;
 
 				InvisibleOtp otp = new InvisibleOtp();
 
 				otp.set(blob);
 
-				hex_56A = otp.get("hex");
-				hex_240 = hex_56A.substring(4);
-				hex_56A = get("saslotpkey");
+				String answer = otp.get("hex").substring(4);
+				String key = get("saslotpkey");
 
-				if (hex_56A == null || !hex_56A.equalsIgnoreCase(hex_240)) {
+				if (key == null || !key.equalsIgnoreCase(answer)) {
 
 					error(535);
 
