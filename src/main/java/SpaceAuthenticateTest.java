@@ -12,7 +12,7 @@ public class SpaceAuthenticateTest
 
 	public static void main (String args[])
 	{
-		SpaceServer d800 =null;
+		SpaceServer client =null;
 		try {
 		
 			int portno=SpaceServer.defaultPort;
@@ -38,19 +38,19 @@ public class SpaceAuthenticateTest
 		String spass = vector.getString(2);
 		
 // Connect to the server.
-		d800 = new SpaceServer(server,portno);
+		client = new SpaceServer(server,portno);
 		// Trace protocol level transactions.
-		d800.setTrace(true);
-		d800.free( d800.connect("fr en en-us",true) );
+		client.setTrace(true);
+		client.free( client.connect("fr en en-us",true) );
 		
 // Anonymous Authentication.
 		SpaceAuthenticator sauth = new SpaceAuthenticatorSasl("http://xml.resource.org/profiles/sasl/ANONYMOUS");
 		sauth.set("authenticator",authen);
 		// A failed anonymous exchange is only reported. The OTP attempt below runs on the same
 		// server regardless.
-		SpaceChannel d8021 = d800.getChannel(sauth);
-		if (d8021.isError()) {
-			System.err.println("Anonymous Authenticate Error: "+d8021.getErrorCode()+":"+d8021.getErrorString());
+		SpaceChannel anonymousChannel = client.getChannel(sauth);
+		if (anonymousChannel.isError()) {
+			System.err.println("Anonymous Authenticate Error: "+anonymousChannel.getErrorCode()+":"+anonymousChannel.getErrorString());
 		} else {
 			System.err.println("Anonymous Authenticate Successful");
 		}
@@ -59,9 +59,9 @@ public class SpaceAuthenticateTest
 		sauth = new SpaceAuthenticatorSasl("http://xml.resource.org/profiles/sasl/OTP");
 		sauth.set("authenticator",authen);
 		sauth.set("passphrase",spass);
-		SpaceChannel d8022 = d800.getChannel(sauth);
-		if (d8022.isError()) {
-			System.err.println("SASL/OTP Authenticate Error: "+d8022.getErrorCode()+":"+d8022.getErrorString());
+		SpaceChannel otpChannel = client.getChannel(sauth);
+		if (otpChannel.isError()) {
+			System.err.println("SASL/OTP Authenticate Error: "+otpChannel.getErrorCode()+":"+otpChannel.getErrorString());
 		} else {
 			System.err.println("SASL/OTP Authenticate Successful");
 		}
@@ -80,8 +80,8 @@ public class SpaceAuthenticateTest
 	// Close down whatever is left.	
 	} finally {
 		// This is null when the failure came before the constructor returned.
-		if (d800 != null) {
-			d800.close();
+		if (client != null) {
+			client.close();
 		}
 	}
 	return;

@@ -14,7 +14,7 @@ public class SpaceBig
 
 	public static void main (String args[])
 	{
-		SpaceServer d800 =null;
+		SpaceServer client =null;
 		try
 		{
 
@@ -90,32 +90,32 @@ public class SpaceBig
 			}
 
 // Connect to the server.
-			d800 = new SpaceServer(server);
+			client = new SpaceServer(server);
 
 			// Trace or debug protocol level transactions if asked for.
-			d800.setTrace(trace);
-			d800.setDebug(debug);
+			client.setTrace(trace);
+			client.setDebug(debug);
 
-			d800.free( d800.connect(true) );
+			client.free( client.connect(true) );
 		
 // Authentication through SASL.
 			SpaceAuthenticator sauth = new SpaceAuthenticatorSasl(profile);
 			sauth.set("authenticator",authenticatorName);
 			sauth.set("passphrase",passphrase);
-			SpaceChannel d8021 = d800.getChannel(sauth);
+			SpaceChannel authChannel = client.getChannel(sauth);
 			// Authentication failure ends the run before the SEP channel is opened; the finally
 			// block still closes the server.
-			if (d8021.isError())
+			if (authChannel.isError())
 			{
-				System.err.println("Authenticate Error: "+d8021.getErrorCode());
+				System.err.println("Authenticate Error: "+authChannel.getErrorCode());
 				return;
 			}
 		
-			SpaceChannel rest = d800.getChannel("http://xml.resource.org/profiles/SEP");
+			SpaceChannel sepChannel = client.getChannel("http://xml.resource.org/profiles/SEP");
 
-			if (rest.start().isError())
+			if (sepChannel.start().isError())
 			{
-				System.err.println("Unable TO Setup SEP Channel"+rest.getErrorCode());
+				System.err.println("Unable TO Setup SEP Channel"+sepChannel.getErrorCode());
 				return;
 			}
 
@@ -127,7 +127,7 @@ public class SpaceBig
 				}
 
 // Send standard input as the command.
-			SpacePacket sreq = rest.request(stdin.toString(),true);
+			SpacePacket sreq = sepChannel.request(stdin.toString(),true);
 
 				if (sreq.isError())
 				{
@@ -155,7 +155,7 @@ public class SpaceBig
 				sb.append("</fetch>");
 
 // Send the command.
-			SpacePacket sreq = rest.request(sb.toString(),true);
+			SpacePacket sreq = sepChannel.request(sb.toString(),true);
 
 			if (sreq.isError())
 				{
@@ -189,7 +189,7 @@ public class SpaceBig
 				}
 
 // Send the command.
-			SpacePacket sreq = rest.request(SpaceSep.fetch(name,include),true);
+			SpacePacket sreq = sepChannel.request(SpaceSep.fetch(name,include),true);
 
 			if (sreq.isError())
 				{
@@ -231,7 +231,7 @@ public class SpaceBig
 				}
 
 // Lock the entity.
-			SpacePacket sreq = rest.request(SpaceSep.lock(name),true);
+			SpacePacket sreq = sepChannel.request(SpaceSep.lock(name),true);
 
 			if (sreq.isError())
 				{
@@ -245,7 +245,7 @@ public class SpaceBig
 			int reqno=sreq.getReqno();
 
 // store the data entity
-			sreq = rest.request(SpaceSep.store(leaf, action, key64, stdin.toString()),true);
+			sreq = sepChannel.request(SpaceSep.store(leaf, action, key64, stdin.toString()),true);
 
 			// The release below is sent whether or not the store succeeded.
 			if (sreq.isError())
@@ -259,7 +259,7 @@ public class SpaceBig
 				}
 					
 // Release the lock.
-			sreq = rest.request(SpaceSep.release(reqno),true);
+			sreq = sepChannel.request(SpaceSep.release(reqno),true);
 
 			if (sreq.isError())
 				{
@@ -286,9 +286,9 @@ public class SpaceBig
 // Report whatever error occurred.
 		System.err.println(e.toString());
 	} finally {
-		if (d800 != null)
+		if (client != null)
 		{
-			d800.close();
+			client.close();
 		}
 	}
 	return;

@@ -10,9 +10,9 @@ public class SpaceExample {
 				System.err.println("Usage: java SpaceExample hostname");
 			} else {
 
-				boolean requestrc = true;
-				boolean startrc = false;
-				boolean startlog = true;
+				boolean waitForReply = true;
+				boolean waitForStart = false;
+				boolean doGreeting = true;
 				String hostname = args[0];
 				SpacePacket packet;
 				SpaceChannel channel;
@@ -21,7 +21,7 @@ public class SpaceExample {
 
 				server = new SpaceServer(hostname);
 				server.setTrace(true);
-				packet = server.connect(startlog);
+				packet = server.connect(doGreeting);
 
 				String[] profiles = packet.getProfiles();
 				for (int i = 0; i < profiles.length; i++) {
@@ -34,7 +34,7 @@ public class SpaceExample {
 				server.free(packet);
 
 				channel = server.getChannel("http://xml.resource.org/profiles/SEP");
-				response = channel.start(startrc);
+				response = channel.start(waitForStart);
 
 				buffer = new StringBuffer();
 
@@ -55,7 +55,7 @@ public class SpaceExample {
 				if (response.isError()) {
 					System.err.println("Start Error: " + response.getErrorCode());
 				} else {
-					response = channel.request(buffer.toString(), requestrc);
+					response = channel.request(buffer.toString(), waitForReply);
 					if (response.isError()) {
 						System.err.println("Request Error: " + response.getErrorCode());
 					} else {

@@ -15,8 +15,7 @@ public class SpaceKeyOtp {
 				System.err.println("Count Must Be > 1 And Numeric");
 			} else {
 				InvisibleOtp otp = new InvisibleOtp(algorithm, passphrase, seed, sequence);
-				String temp = otp.get("hex");
-				System.out.println(temp.substring(4));
+				System.out.println(otp.get("hex").substring(4));
 			}
 
 		} catch (InvisibleException e) {
