@@ -77,8 +77,8 @@ public class SpaceBxxd {
                server.parseGreeting(data);
 
                // start service
-               String p = server.getLocalize();
-               server.log(SpaceLog.info, "localize " + p, portid);
+               String localize = server.getLocalize();
+               server.log(SpaceLog.info, "localize " + localize, portid);
                // One user cache per connection, shared by every module started on it.
                SpaceUserCache user = new SpaceUserCache();
                INPUT:
@@ -127,21 +127,21 @@ public class SpaceBxxd {
                      server.log(SpaceLog.info, "module " + name, req);
 
                      // create class
-                     SpaceModule cls = SpaceModuleLoad.getClass(name);
-                     if (cls == null) {
+                     SpaceModule module = SpaceModuleLoad.getClass(name);
+                     if (module == null) {
                         // error!
                         server.log(SpaceLog.error, "unknown module " + name, req);
                         break PROGRAM;
                      }
 
                      // run class operation
-                     cls.setConfig(config);
-                     cls.setUserCache(user);
-                     cls.setProfile(profile);
-                     cls.setServer(server);
-                     cls.setRequest(req);
+                     module.setConfig(config);
+                     module.setUserCache(user);
+                     module.setProfile(profile);
+                     module.setServer(server);
+                     module.setRequest(req);
                      server.log(SpaceLog.info, "start", req);
-                     cls.start();
+                     module.start();
 
                      // wait next request
                      server.threadWait(2000);

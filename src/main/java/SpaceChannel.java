@@ -96,7 +96,7 @@ public class SpaceChannel {
    }
 
    /**
-      Get Serial Number
+      Get Sequence Number
    */
    public long getSeqno() {
       return(seqno);
@@ -192,10 +192,10 @@ public class SpaceChannel {
    /**
     * Request (Wait for Response)
     */
-    public SpaceResponse request(String datafile, boolean istemp) throws SpaceTimeout, SpaceException {
+    public SpaceResponse request(String data, boolean doWait) throws SpaceTimeout, SpaceException {
       this.isServerDefined();
       // send request and wait response
-      return(server.request(this, datafile, istemp));
+      return(server.request(this, data, doWait));
    }
 
    /**
@@ -219,10 +219,10 @@ public class SpaceChannel {
    /**
     * Response
     */
-   public SpaceResponse respond(String datafile, boolean istemp) throws SpaceTimeout, SpaceException {
+   public SpaceResponse respond(String data, boolean doWait) throws SpaceTimeout, SpaceException {
       this.isServerDefined();
       // send respond data
-      return(server.respond(this, datafile, istemp));
+      return(server.respond(this, data, doWait));
    }
 
    /**
@@ -280,7 +280,7 @@ public class SpaceChannel {
    }
 
    /**
-      Set Next Serial Number
+      Set Next Sequence Number
    */
    public long setNextSeqno(int increment) {
       // Adds the increment and returns the new value, e.g. 100 with increment 50 gives 150. This
@@ -309,7 +309,7 @@ public class SpaceChannel {
    }
 
    /**
-      Set Serial Number
+      Set Sequence Number
    */
    public void setSeqno(long seqno) throws SpaceException {
       this.isStartedException();
@@ -346,10 +346,10 @@ public class SpaceChannel {
    /**
       Start Channel
    */
-   public SpaceResponse start(boolean istemp) throws SpaceTimeout, SpaceException {
+   public SpaceResponse start(boolean toWait) throws SpaceTimeout, SpaceException {
       this.isServerDefined();
       // start channel and wait response
-      return(server.start(this, istemp));
+      return(server.start(this, toWait));
    }
 
    /**

@@ -21,26 +21,26 @@ public class SpaceChannelCache extends InvisibleHashtable {
    /**
     * Cache Set
     */
-   public void set(int id, SpaceChannel cls) {
-      super.set(String.valueOf(id), cls);
+   public void set(int id, SpaceChannel channel) {
+      super.set(String.valueOf(id), channel);
    }
 
    /**
     * Cache Set
     */
    public SpaceChannel set(int id, String uri) throws SpaceException {
-      SpaceChannel cls = null;
+      SpaceChannel channel = null;
       // Refuses an id that is already cached. set(int, SpaceChannel) overwrites without this
       // check.
       if (this.get(id) != null) {
          throw new SpaceException("SpaceChannelCache: Channel Already Started: " + id);
       }
       // set channel
-      cls = new SpaceChannel(id);
-      cls.setProfile(uri);
+      channel = new SpaceChannel(id);
+      channel.setProfile(uri);
       // update hash cache
-      this.set(id, cls);
+      this.set(id, channel);
       // return object
-      return(cls);
+      return(channel);
    }
 }

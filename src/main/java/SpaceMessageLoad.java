@@ -3,18 +3,18 @@ public class SpaceMessageLoad {
 	static public SpaceMessage getClass(String localize) {
 
 		SpaceMessage message = null;
-		String temp;
+		String suffix;
 
 		try {
 
 			if (localize == null || localize.length() == 0) {
-				temp = "ENUS";
+				suffix = "ENUS";
 			} else {
-				temp = InvisibleUtil.serp(localize, "-", "").toUpperCase();
+				suffix = InvisibleUtil.serp(localize, "-", "").toUpperCase();
 			}
 
 			message = (SpaceMessage) InvisibleUtil.getInstance("SpaceMessage"
-					+ temp);
+					+ suffix);
 
 		} catch (InvisibleException e) {
 			message = null;

@@ -1,24 +1,24 @@
 public class SpaceModuleLoad {
 
-	static public SpaceModule getClass(String localize) throws SpaceException {
+	static public SpaceModule getClass(String name) throws SpaceException {
 
 		SpaceModule module = null;
-		String temp;
+		String suffix;
 
 		try {
 
-			if (localize.equals("System")) {
-				temp = localize;
+			if (name.equals("System")) {
+				suffix = name;
 			} else {
-				temp = InvisibleUtil.serp(localize, "-", "").toUpperCase();
+				suffix = InvisibleUtil.serp(name, "-", "").toUpperCase();
 			}
 
 			module = (SpaceModule) InvisibleUtil.getInstance("SpaceModule"
-					+ temp);
+					+ suffix);
 
 		} catch (InvisibleException e) {
 			throw (new SpaceException("SpaceModuleLoad: Unknown Module: "
-					+ localize));
+					+ name));
 		}
 
 		return (module);

@@ -44,14 +44,14 @@ public class SpaceModuleThread extends Thread implements SpaceModule {
 
 	private String get(int channel, String name) throws SpaceException {
 
-		SpaceChannel socket = server.getChannel(channel);
+		SpaceChannel spaceChannel = server.getChannel(channel);
 
-		if (socket == null) {
+		if (spaceChannel == null) {
 			throw (new SpaceException(
 					"SpaceModuleThread: Channel Not Open: " + channel));
 		}
 
-		return (socket.getParameter(name));
+		return (spaceChannel.getParameter(name));
 	}
 
 	// -- name
@@ -152,14 +152,14 @@ public class SpaceModuleThread extends Thread implements SpaceModule {
 	private void set(int channel, String name, String value)
 			throws SpaceException {
 
-		SpaceChannel socket = server.getChannel(channel);
+		SpaceChannel spaceChannel = server.getChannel(channel);
 
-		if (socket == null) {
+		if (spaceChannel == null) {
 			throw (new SpaceException(
 					"SpaceModuleThread: Channel Not Open: " + channel));
 		}
 
-		socket.setParameter(name, value);
+		spaceChannel.setParameter(name, value);
 	}
 
 	// -- name value

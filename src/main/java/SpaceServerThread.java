@@ -35,30 +35,30 @@ public class SpaceServerThread extends Thread
 	{
 		try
 		{
-			String header = null;
+			String line = null;
 			// DEBUG and SEQ lines carry no packet and are skipped.
-			while ((header = socket.read()) != null)
+			while ((line = socket.read()) != null)
 			{
-				if (header.startsWith("DEBUG: "))
+				if (line.startsWith("DEBUG: "))
 				{
 					continue;
 				}
-				if (header.startsWith("SEQ"))
+				if (line.startsWith("SEQ"))
 				{
 					continue;
 				}
-				SpaceHeader response = null;
+				SpaceHeader header = null;
 				SpacePacket packet = null;
-				if (header.startsWith("REQ"))
+				if (line.startsWith("REQ"))
 				{
-					response = new SpaceRequestHeader(header);
+					header = new SpaceRequestHeader(line);
 					// A cached packet for this serial means a further frame of the same request.
 					// Otherwise a new request is created, on a channel that is open or that its
 					// start opens within the wait below.
-					packet = cache.get(response.getSerial());
+					packet = cache.get(header.getSerial());
 					if (packet == null)
 					{
-						int reqChannel = ((SpaceRequestHeader) response)
+						int reqChannel = ((SpaceRequestHeader) header)
 								.getChannel();
 						SpaceChannel channelElement = requestChannels
 								.get(reqChannel);
@@ -76,15 +76,15 @@ public class SpaceServerThread extends Thread
 									"SpaceServerThread: Channel Not Open: "
 											+ reqChannel);
 						}
-						int serial = response.getSerial();
+						int serial = header.getSerial();
 						packet = new SpaceRequest(channelElement, serial);
 						cache.set(serial, packet);
 					}
 				}
-				if (header.startsWith("RSP"))
+				if (line.startsWith("RSP"))
 				{
-					response = new SpaceResponseHeader(header);
-					packet = cache.get(response.getSerial());
+					header = new SpaceResponseHeader(line);
+					packet = cache.get(header.getSerial());
 					if (packet == null)
 					{
 						throw new SpaceException(
@@ -92,12 +92,12 @@ public class SpaceServerThread extends Thread
 					}
 				}
 				// Unrecognised lines are tolerated only after shutdown has begun.
-				if (response == null)
+				if (header == null)
 				{
 					if (!shutdown)
 					{
 						throw new SpaceException("SpaceSocket: Unknown Response: "
-								+ header);
+								+ line);
 					}
 					continue;
 				}
@@ -107,7 +107,7 @@ public class SpaceServerThread extends Thread
 					String mime = socket.read();
 					packet.getChannelElement().setMime(mime);
 				}
-				int size = response.getSize();
+				int size = header.getSize();
 				// An empty frame on channel zero is the close signal.
 				if (packet.getChannel() == 0 && size == 0)
 				{
@@ -120,28 +120,28 @@ public class SpaceServerThread extends Thread
 				if (!socket.read().startsWith("END"))
 				{
 					throw new SpaceException("SpaceSocket: Response END Expected: "
-							+ header);
+							+ line);
 				}
-				packet.setHeader(response);
+				packet.setHeader(header);
 				if (!shutdown)
 				{
 					// No acknowledgement is sent once shutting down.
-					seq(packet.getChannelElement(), response.getSeqno(),
-							response.getSize());
+					seq(packet.getChannelElement(), header.getSeqno(),
+							header.getSize());
 				}
-				if (response.isComplete() || response.isError())
+				if (header.isComplete() || header.isError())
 				{
 					packet.setIncomplete(false);
-					packet.setError(response.isError());
+					packet.setError(header.isError());
 					if (trace)
 					{
 						cache.trace();
 					}
-					if (response.isError())
+					if (header.isError())
 					{
 						packet.parse();
 					}
-					if (response.isRequest())
+					if (header.isRequest())
 					{
 						requestQueue.set(packet);
 					}
