@@ -7,8 +7,6 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import org.apache.xerces.dom.DocumentImpl;
-import org.apache.xerces.framework.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -151,10 +149,10 @@ public class SpaceServlet extends InvisibleServlet{
             });
 
             // Parse
-            ((XMLParser)parser).parse(new InputSource(stream));
+            parser.parse(new InputSource(stream));
 
             // Get Element Root
-            root = ((DocumentImpl)parser.getDocument()).getDocumentElement();
+            root = parser.getDocument().getDocumentElement();
 
             // Get Children
             children = root.getElementsByTagName("answers");

@@ -2,8 +2,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 
-import org.apache.xerces.dom.DocumentImpl;
-import org.apache.xerces.framework.XMLParser;
 import org.apache.xerces.parsers.DOMParser;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -225,10 +223,10 @@ public class SpaceTest{
                 });
 
                 // Parse
-                ((XMLParser)parser).parse(new InputSource(inStream));
+                parser.parse(new InputSource(inStream));
 
                 // Get Element Root
-                Element root = ((DocumentImpl)parser.getDocument()).getDocumentElement();
+                Element root = parser.getDocument().getDocumentElement();
                 System.err.println("XML Root Name: " + root.getTagName());
 
                 // Get Children
