@@ -163,7 +163,7 @@ class InvisibleEmail {
         return null;
       // The counter advances before the fetch, so each call moves to the next message even if this
       // one fails.
-      message = (MimeMessage) folder.getMessage(messageNumber++);
+      message = folder.getMessage(messageNumber++);
       if (message == null)
         return null;
 
@@ -210,17 +210,17 @@ class InvisibleEmail {
       im.setDateReceived(message.getReceivedDate());
 
       // Content
-      Object contento = message.getContent();
+      Object body = message.getContent();
       // A single-part body becomes one content entry carrying the message's own content type.
-      if (contento instanceof String) {
+      if (body instanceof String) {
         InvisibleEmailContent c = new InvisibleEmailContent();
         c.setContentType(message.getContentType());
-        c.setContent((String) contento);
+        c.setContent((String) body);
         im.setContent(c);
       }
       // A multipart body gives one content entry per part, in part order.
-      if (contento instanceof Multipart) {
-        Multipart mp = (Multipart) contento;
+      if (body instanceof Multipart) {
+        Multipart mp = (Multipart) body;
         int count = mp.getCount();
         int partno;
         for (partno = 0; partno < count; partno++) {

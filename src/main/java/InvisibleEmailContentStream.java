@@ -94,7 +94,6 @@ public class InvisibleEmailContentStream {
     */
    public void parseFrom(String from) {
       InvisibleVector iv = InvisibleUtil.parse(from,"<>\"' \t\n\r:!$^&*()/,");
-      int size = iv.size();
       for(int i=0; i < iv.size(); i++) {
          String at = iv.getString(i);
          int pos;

@@ -201,7 +201,6 @@ public class InvisibleEmailMessage {
       if (from == null)
          return;
       InvisibleVector iv = InvisibleUtil.parse(from,"<>\"' \t\n\r:!$^&*()/,");
-      int size = iv.size();
       for(int i=0; i < iv.size(); i++) {
          String at = iv.getString(i);
          int pos;
@@ -249,12 +248,12 @@ public class InvisibleEmailMessage {
    }
 
    public void setBcc(String bcc) {         
-      String tmptmpl;
+      String template;
       // The template is overwritten only when this address carries a tag, so the last tagged
       // address wins.
       this.bcc.set(bcc);
-      if ((tmptmpl = parseAddress(bcc)) != null) {
-         bccTemplate = tmptmpl;
+      if ((template = parseAddress(bcc)) != null) {
+         bccTemplate = template;
       }
    }
 
@@ -267,10 +266,10 @@ public class InvisibleEmailMessage {
    }
 
    public void setCc(String cc) {
-      String tmptmpl;
+      String template;
       this.cc.set(cc);
-      if ((tmptmpl = parseAddress(cc)) != null) {
-         ccTemplate = tmptmpl;
+      if ((template = parseAddress(cc)) != null) {
+         ccTemplate = template;
       }
    }
 
@@ -329,10 +328,10 @@ public class InvisibleEmailMessage {
    }
 
    public void setTo(String to) {
-      String tmptmpl;
+      String template;
       this.to.set(to);
-      if ((tmptmpl = parseAddress(to)) != null) {
-         toTemplate = tmptmpl;
+      if ((template = parseAddress(to)) != null) {
+         toTemplate = template;
       }
    }
 

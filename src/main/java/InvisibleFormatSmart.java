@@ -57,7 +57,7 @@ public class InvisibleFormatSmart {
         int       bloquoted  = 0;
         int       anchored   = 0;
         int       anchors    = 0;
-        char      pp         = ' ';
+        char      previous   = ' ';
         StringBuffer section  = null;
         int       charLength = text.length();
         for (int charIndex = 0; charIndex < charLength; charIndex++) {
@@ -110,7 +110,7 @@ public class InvisibleFormatSmart {
             if (eol != 0) {
                 line.append(" ");
             }
-            if (snippet == true && (pp == ' ' || bol != 0 || eol != 0)) {
+            if (snippet == true && (previous == ' ' || bol != 0 || eol != 0)) {
                 // look ahead for an email address within the next 64 characters
                 try {
                     boolean foundat = false;
@@ -182,15 +182,15 @@ public class InvisibleFormatSmart {
                         int  terminator = text.indexOf(" ", charIndex);
                         if (terminator == -1)
                             terminator = charLength;
-                         int traptest   = text.indexOf(",", charIndex);
-                        if (traptest != -1 && traptest < terminator)
-                            terminator = traptest;
-                        traptest = text.indexOf("\r", charIndex);
-                        if (traptest != -1 && traptest < terminator)
-                            terminator = traptest;
-                        traptest = text.indexOf("\n", charIndex);
-                        if (traptest != -1 && traptest < terminator)
-                            terminator = traptest;
+                         int delimiter   = text.indexOf(",", charIndex);
+                        if (delimiter != -1 && delimiter < terminator)
+                            terminator = delimiter;
+                        delimiter = text.indexOf("\r", charIndex);
+                        if (delimiter != -1 && delimiter < terminator)
+                            terminator = delimiter;
+                        delimiter = text.indexOf("\n", charIndex);
+                        if (delimiter != -1 && delimiter < terminator)
+                            terminator = delimiter;
                          String url = text.substring(charIndex, terminator);
                         line.append("<a href=\"");
                         line.append(escape(url));
@@ -205,7 +205,7 @@ public class InvisibleFormatSmart {
                 }
                 catch (StringIndexOutOfBoundsException e) {
                 }
-                pp = character;
+                previous = character;
                 if (append == true) {
                     if (section != null) {
                         section.append(character);

@@ -24,9 +24,9 @@ public class InvisibleOtp {
     *                               otp-sha1, otp-sha, sha1 (SHA)
     *                               otp-md5 (MD5)
     *                               or a MessageDigest algorithm name
-    * @param thispassphrase  Catch Phrase for calculation.
+    * @param thispassphrase  Pass phrase for calculation.
     * @param seed            Seed for calculation.
-    * @param iterations      Diced iterations for calculation.
+    * @param iterations      Number of iterations for calculation.
     * @see #get
     * @see #set
     */

@@ -47,7 +47,7 @@ public class InvisibleUrlRequest
       this.responseMilliseconds = 0;
 
       // Start the timing of the request and create a URL connection
-      long timeOut = System.currentTimeMillis();
+      long startTime = System.currentTimeMillis();
       if (this.debug == true) {
         System.err.println("InvisibleUrlRequest: URL: " + url);
       }
@@ -91,7 +91,7 @@ public class InvisibleUrlRequest
       finally {
         in.close();
       }
-      this.responseMilliseconds = System.currentTimeMillis() - timeOut;
+      this.responseMilliseconds = System.currentTimeMillis() - startTime;
       if (this.debug == true) {
         System.err.println("InvisibleUrlRequest: Response Time: " + this.responseMilliseconds);
       }

@@ -254,9 +254,9 @@ public class InvisibleUtil {
 				// Scans the key after '%' up to a closing '%' or a character that cannot be part
 				// of a key. If the scan stops on anything other than '%', the text is copied
 				// through and not treated as a key.
-				int padding=i+1;
-				while (padding<l) {
-					c=s.charAt(padding);
+				int keyEnd=i+1;
+				while (keyEnd<l) {
+					c=s.charAt(keyEnd);
 					if (c=='%' || c=='\r' || c=='\n' || c=='\t' || c==' ' || c=='<' || c=='>' || c=='&' || c=='=' || c=='\"') {
 						break;
 					}
@@ -273,7 +273,7 @@ public class InvisibleUtil {
 						}
 					}
 
-					padding++;
+					keyEnd++;
 				}
 
 				// For "%20" the scan has already moved i by 2, and this adds 1, so the whole
@@ -288,7 +288,7 @@ public class InvisibleUtil {
 				int encoding=encodingNone;
 
 				// A '%' that ends the text closes no key and is copied as it is.
-				if (c=='%' && padding<l) {
+				if (c=='%' && keyEnd<l) {
 					String key=sbToken.toString();
 
 					if (key.endsWith("-js")) {
