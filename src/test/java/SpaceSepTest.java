@@ -145,7 +145,7 @@ public class SpaceSepTest {
       assertFalse(out, out.contains("Exception"));
    }
 
-   // -- the rules the jobs rest on
+   // -- the rules these rest on
 
    @Test
    public void sepRefusesIncompleteDirectives() throws Exception {
